@@ -303,6 +303,10 @@ public class NumberLockActivity extends Activity {
                 flag = true;
                 break;
             }
+            case FORGETPSW:
+                showDialogToGetPassword();
+                flag = true;
+                break;
             default:
                 flag = super.onOptionsItemSelected(item);
         }

@@ -1,0 +1,21 @@
+package wellevex.pmcoder.com.wellevex.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具类，统一通过android.util.Log 输出。
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
