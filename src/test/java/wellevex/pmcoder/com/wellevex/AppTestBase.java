@@ -40,6 +40,12 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /** Destroys a service, as Android does after stopService. */
+    protected void destroy(ServiceController<AppWatchDogService> controller) {
+        controller.destroy();
+        services.remove(controller);
+    }
+
     /** Ends every service (and so its polling) and waits out the last 400 ms sleep. */
     @After
     public void destroyServices() throws InterruptedException {
