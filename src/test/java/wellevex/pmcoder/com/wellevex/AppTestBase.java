@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,17 @@ public abstract class AppTestBase {
         if (!services.isEmpty()) {
             Thread.sleep(500);
         }
+    }
+
+    /** Installs an app with the given label and ApplicationInfo flags. */
+    protected void install(String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     protected void storePin(String pin) {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,12 +34,7 @@ public class WatchdogJobsTest extends AppTestBase {
     /** Chat is installed, locked and in the foreground; the service is created, not yet started. */
     @Before
     public void lockChatInTheForeground() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = CHAT;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CHAT;
-        info.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        install(CHAT, "Chat", 0);
         new AppLockPkgDAO(app).addPackeage(CHAT);
         long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
