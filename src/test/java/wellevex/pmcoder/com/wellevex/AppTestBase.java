@@ -32,6 +32,7 @@ public abstract class AppTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<AppWatchDogService>> services = new ArrayList<>();
+    private boolean polling;
 
     /** Creates AppWatchDogService and registers its binder for bindService, as the system does. */
     protected ServiceController<AppWatchDogService> createService() {
@@ -42,19 +43,25 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /** Starts a created service with the intent, as Android does after startService: polling begins. */
+    protected void start(ServiceController<AppWatchDogService> controller, Intent intent) {
+        controller.withIntent(intent).startCommand(0, 1);
+        polling = true;
+    }
+
     /** Destroys a service, as Android does after stopService. */
     protected void destroy(ServiceController<AppWatchDogService> controller) {
         controller.destroy();
         services.remove(controller);
     }
 
-    /** Ends every service (and so its polling) and waits out the last 400 ms sleep. */
+    /** Ends every service and, where one was started, waits out its polling's last 400 ms sleep. */
     @After
     public void destroyServices() throws InterruptedException {
         for (ServiceController<AppWatchDogService> controller : services) {
             controller.destroy();
         }
-        if (!services.isEmpty()) {
+        if (polling) {
             Thread.sleep(500);
         }
     }

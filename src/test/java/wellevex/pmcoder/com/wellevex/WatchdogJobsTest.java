@@ -43,10 +43,6 @@ public class WatchdogJobsTest extends AppTestBase {
         service = createService();
     }
 
-    private void start(Intent intent) {
-        service.withIntent(intent).startCommand(0, 1);
-    }
-
     private AppWatchDogService.DogServiceBinder binder() {
         return (AppWatchDogService.DogServiceBinder) service.get().onBind(null);
     }
@@ -79,7 +75,7 @@ public class WatchdogJobsTest extends AppTestBase {
 
     @Test
     public void watchOpensTheLockScreenForALockedApp() throws InterruptedException {
-        start(new Intent(app, AppWatchDogService.class));
+        start(service, new Intent(app, AppWatchDogService.class));
         Intent lock = awaitLockScreen();
         assertEquals(NumberLockActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("COM_LOCKAPP", lock.getAction());
@@ -90,7 +86,7 @@ public class WatchdogJobsTest extends AppTestBase {
     @Test
     public void lockScreenShowsTheAppAndTheRightPinUnlocksIt() throws InterruptedException {
         storePin("2468");
-        start(new Intent(app, AppWatchDogService.class));
+        start(service, new Intent(app, AppWatchDogService.class));
         NumberLockActivity activity = Robolectric.buildActivity(NumberLockActivity.class, awaitLockScreen()).setup().get();
         assertEquals("Chat", ((TextView) activity.findViewById(R.id.lock_screen_app_name)).getText().toString());
         Drawable icon = ((ImageView) activity.findViewById(R.id.lock_screen_image)).getDrawable();
@@ -109,14 +105,14 @@ public class WatchdogJobsTest extends AppTestBase {
     public void bootAndUserPresentStartTheWatchAndScreenOffStopsIt() throws InterruptedException {
         Intent boot = broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(AppWatchDogService.class.getName(), boot.getComponent().getClassName());
-        start(boot);
+        start(service, boot);
         assertNotNull(awaitLockScreen());
 
         binder().addUnlockPackages(CHAT);
         assertWatchOpensNothing();
         Intent userPresent = broadcast(Intent.ACTION_USER_PRESENT);
         assertEquals(AppWatchDogService.class.getName(), userPresent.getComponent().getClassName());
-        start(userPresent);
+        start(service, userPresent);
         assertEquals(CHAT, awaitLockScreen().getStringExtra("packageName"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
