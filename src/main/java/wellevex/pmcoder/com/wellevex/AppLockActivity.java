@@ -200,7 +200,10 @@ public class AppLockActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                // Text typed while the apps still load has no list to filter yet.
+                if (appAdapter == null) {
+                    return;
+                }
                 // Matching is a case-insensitive substring test on the app name. Results keep
                 // tempList's order.
                 String inputString = s.toString().toLowerCase();

@@ -62,6 +62,8 @@ public class NumberLockActivity extends Activity {
     private BDInterstitialAd bdInterstitialAd;
     private String lockAppPackageName;
     private int startKey = 0;
+    // 第一次设置的密码，确认之前不存入preference
+    private String firstPSW = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,28 +124,27 @@ public class NumberLockActivity extends Activity {
                 SharedPreferences.Editor editor = PSWPreferences.edit();
                 switch (startKey) {
                     case SETUPPASSWORAD:
-                        if (!PSWPreferences.contains(UNLOCKPSW)) {//是否包含“unlockpsw"
+                        if (firstPSW == null) {//是否已输入第一次密码
                             if (pass.length() < 4) {
                                 LogUtil.i(TAG, "pass too short");
                                 Toast.makeText(NumberLockActivity.this, getText(R.string.pws_not_enough),
                                         Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            // 设定解锁密码到sharantepreference
-                            editor.putString(UNLOCKPSW, pass);
-                            editor.commit();
+                            firstPSW = pass;
                             textView.setText(R.string.confirm_password);
                             textView.setTextColor(Color.RED);
                         } else {
-                            String psw = PSWPreferences.getString(UNLOCKPSW, "");
-                            if (pass.equals(psw)) {
+                            if (pass.equals(firstPSW)) {
+                                // 确认之后才设定解锁密码到sharantepreference
+                                editor.putString(UNLOCKPSW, pass);
+                                editor.commit();
                                 startAppLockAcitivity();
                                 LogUtil.i(TAG, "密码设置匹配");
                             } else {
                                 Toast.makeText(NumberLockActivity.this, getText(R.string.pws_not_match),
                                         Toast.LENGTH_LONG).show();
-                                editor.remove(UNLOCKPSW);
-                                editor.commit();
+                                firstPSW = null;
                                 textView.setText(getText(R.string.reset_password));
                                 textView.setTextColor(Color.RED);
                             }
@@ -154,7 +155,10 @@ public class NumberLockActivity extends Activity {
                         LogUtil.i(TAG, "this is lock screen");
                         String psw = PSWPreferences.getString(UNLOCKPSW, "");
                         if (pass.equals(psw)) {
-                            numberLockBinder.addUnlockPackages(lockAppPackageName);
+                            // The binder arrives asynchronously and may not be there yet.
+                            if (numberLockBinder != null) {
+                                numberLockBinder.addUnlockPackages(lockAppPackageName);
+                            }
                             LogUtil.i(TAG, "密码设置匹配" + "packageName-->" + lockAppPackageName);
                             Toast.makeText(NumberLockActivity.this, "解锁成功,锁屏后会重新上锁", Toast.LENGTH_SHORT).show();
                             // 停止当前密码锁定activity并开启appLock Activity

@@ -169,8 +169,11 @@ public class AppListJobsTest extends AppTestBase {
 
     @Test
     public void searchKeepsMatchingNamesInAnyCase() throws InterruptedException {
-        AppLockActivity activity = open();
-        EditText search = activity.findViewById(R.id.etSearch);
+        ActivityController<AppLockActivity> controller = openController();
+        EditText search = controller.get().findViewById(R.id.etSearch);
+        search.setText("ch");
+        AppLockActivity activity = controller.start().resume().visible().get();
+        waitForList(activity);
         search.setText("mA");
         assertEquals(Arrays.asList("Mail", "Maps"), rows(activity).stream().sorted().toList());
         View clear = activity.findViewById(R.id.ivDeleteText);

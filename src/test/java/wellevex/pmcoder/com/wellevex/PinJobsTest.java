@@ -46,6 +46,8 @@ public class PinJobsTest extends AppTestBase {
 
         enter(activity, "1234");
         assertEquals(text(R.string.confirm_password), prompt(activity));
+        assertNull(storedPin());
+        assertEquals(text(R.string.set_password), prompt(launch()));
         enter(activity, "1235");
         assertEquals(text(R.string.pws_not_match), toast());
         assertEquals(text(R.string.reset_password), prompt(activity));
@@ -53,14 +55,18 @@ public class PinJobsTest extends AppTestBase {
 
         enter(activity, "5678");
         enter(activity, "5678");
+        assertEquals("5678", storedPin());
         assertEquals(AppLockActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void storedPinUnlocksTheAppItself() throws Exception {
-        AppWatchDogService service = createService().get();
         storePin("2468");
+        enter(launch(), "2468");
+        assertEquals(AppLockActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        AppWatchDogService service = createService().get();
         NumberLockActivity activity = launch();
 
         enter(activity, "1357");

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
+import java.util.Arrays;
+
 import wellevex.pmcoder.com.wellevex.service.AppWatchDogService;
 import wellevex.pmcoder.com.wellevex.util.AppLockPkgDAO;
 
@@ -114,6 +116,8 @@ public class WatchdogJobsTest extends AppTestBase {
         assertEquals(AppWatchDogService.class.getName(), userPresent.getComponent().getClassName());
         start(service, userPresent);
         assertEquals(CHAT, awaitLockScreen().getStringExtra("packageName"));
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("APPSTARTlISTENNER"))).count());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -38,12 +39,13 @@ public class AppWatchDogService extends Service {
      * Loop flag for APPSTARTlISTENNER. It is cleared on screen off and in onDestroy, so the
      * polling thread exits after its current sleep.
      */
-    private boolean isListenner = true;
+    private volatile boolean isListenner = true;
     /**
      * Packages unlocked since the last USER_PRESENT. The list is emptied then, so every locked app
      * asks for the PIN again.
      */
     private List<String> unlockPkgList = null;
+    private Thread apps;
 
     @Override
     public void onCreate() {
@@ -51,7 +53,8 @@ public class AppWatchDogService extends Service {
         // Loaded once here. Later database changes are seen only after
         // DogServiceBinder.updatePkgList runs.
         appPkgsList = appLockPkgDAO.getAllPkgsName();
-        unlockPkgList = new ArrayList<>();
+        // Shared by the binder on the main thread and the polling thread.
+        unlockPkgList = Collections.synchronizedList(new ArrayList<String>());
         LogUtil.i(TAG, "---service start--");
         myBinder = new DogServiceBinder();
         //注册监听屏幕关闭的广播
@@ -103,9 +106,12 @@ public class AppWatchDogService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Each start command starts a new polling thread, before the action below is read.
-        Thread apps = new Thread(new APPSTARTlISTENNER());
-        apps.start();
+        // A start command starts the polling thread only when none is running, before the action
+        // below is read.
+        if (apps == null || !apps.isAlive()) {
+            apps = new Thread(new APPSTARTlISTENNER());
+            apps.start();
+        }
         //接受以该服务方式启动的命令
         if (intent != null && intent.getAction() != null)
             switch (intent.getAction()) {

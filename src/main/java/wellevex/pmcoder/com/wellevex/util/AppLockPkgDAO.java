@@ -54,7 +54,7 @@ public class AppLockPkgDAO {
     public void delectPackage(String packagename) {
         SQLiteDatabase sqLiteDatabase = appLockDBHelper.getWritableDatabase();
         if (sqLiteDatabase.isOpen()) {
-            sqLiteDatabase.delete("applockpkgs","packagename like ?", new String[]{packagename});
+            sqLiteDatabase.delete("applockpkgs","packagename = ?", new String[]{packagename});
             sqLiteDatabase.close();
         }
     }
