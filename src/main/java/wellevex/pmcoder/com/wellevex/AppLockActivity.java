@@ -150,7 +150,7 @@ public class AppLockActivity extends AppCompatActivity {
                     if(searchEditText.isFocused()){
                         //不加锁
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                        LogUtil.d("AppLockActivity","imm opened");
+                        LogUtil.d(TAG,"imm opened");
                         imm.hideSoftInputFromWindow(view.getWindowToken(),0);
                         searchEditText.clearFocus();
                     }

@@ -86,7 +86,7 @@ public class NumberLockActivity extends Activity {
         LogUtil.i(TAG, "another-->" + Intent.ACTION_MAIN);
         // 判断是否是设置密码
 
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.MAIN")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_MAIN)) {
             lockAppPackageName = this.getPackageName();
             if (!isHasPSW) {
                 startKey = SETUPPASSWORAD;

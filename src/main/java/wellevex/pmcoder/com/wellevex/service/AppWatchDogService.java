@@ -76,7 +76,7 @@ public class AppWatchDogService extends Service {
         String pkgName = null;
         // From API 21 getRunningTasks no longer reports other apps' tasks, so usage stats are read
         // instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long ts = System.currentTimeMillis();
             //获取ts 时间间隔的使用统计info,貌似是需要权限的
