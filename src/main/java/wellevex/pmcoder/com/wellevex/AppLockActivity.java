@@ -99,7 +99,7 @@ public class AppLockActivity extends AppCompatActivity {
             appListView.setVisibility(View.VISIBLE);
             // Sorts appInfoList in place after the adapter is set. The adapter holds this same
             // list instance, so rows follow the sorted order.
-            AppSort.Sourt(appInfoList, packageNameList);
+            AppSort.sort(appInfoList, packageNameList);
             super.handleMessage(msg);
         }
 
@@ -165,13 +165,13 @@ public class AppLockActivity extends AppCompatActivity {
                         view.setAnimation(lockRotate);
                         //点击之后这个APP加锁或者解锁
                         if (packageNameList.contains(appInfo.getPackageName())) {
-                            appLockPkgDAO.delectPackage(appInfo.getPackageName());
+                            appLockPkgDAO.deletePackage(appInfo.getPackageName());
                             packageNameList.remove(appInfo.getPackageName());
                             lockImage.setImageResource(R.drawable.unlock);
 
                             Log.i(TAG, "unlock package-->" + appInfo.getPackageName());
                         } else {
-                            appLockPkgDAO.addPackeage(appInfo.getPackageName());
+                            appLockPkgDAO.addPackage(appInfo.getPackageName());
                             lockImage.setImageResource(R.drawable.lock);
                             packageNameList.add(appInfo.getPackageName());
                             Log.i(TAG, "lock package-->" + appInfo.getPackageName());
@@ -224,7 +224,7 @@ public class AppLockActivity extends AppCompatActivity {
                     appInfoList.clear();
                     appInfoList.addAll(tempList);
                     /*每次修改之后保证列表的有序性！*/
-                    AppSort.Sourt(appInfoList, packageNameList);
+                    AppSort.sort(appInfoList, packageNameList);
                 }
                 appAdapter.notifyDataSetChanged();
             }
@@ -489,17 +489,17 @@ public class AppLockActivity extends AppCompatActivity {
     }
 
     public void showAboutDialog(){
-        AlertDialog.Builder aboutDuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 
-        aboutDuilder.setTitle(R.string.menu_about);
-        aboutDuilder.setMessage(R.string.about_dialog);
-        aboutDuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        aboutBuilder.setTitle(R.string.menu_about);
+        aboutBuilder.setMessage(R.string.about_dialog);
+        aboutBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        aboutDuilder.show();
+        aboutBuilder.show();
     }
 
 

@@ -42,10 +42,10 @@ public class NumberLockActivity extends Activity {
     private static final String TAG = NumberLockActivity.class.getName();
     private static final int LOCKAPP = 101;
     public static final String UNLOCKPSW = "unlockpsw";
-    private NunberLockView nuberLockView = null;
+    private NunberLockView numberLockView = null;
     private boolean isHasPSW = false;
     // 设置密码变量！
-    public static final int SETUPPASSWORAD = 100;
+    public static final int SETUPPASSWORD = 100;
     public static final int RESETPASSWORD = 102;
     public static final int FORGETPSW = 3;
     public static final int FINISH_ITEM_ID = 2;
@@ -70,7 +70,7 @@ public class NumberLockActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.content_number_lock);
-        nuberLockView = (NunberLockView) findViewById(R.id.number_lock_view);
+        numberLockView = (NunberLockView) findViewById(R.id.number_lock_view);
         imageView = (ImageView) findViewById(R.id.lock_screen_image);
         appName = (TextView) findViewById(R.id.lock_screen_app_name);
         textView = (TextView) findViewById(R.id.lock_screen_text);
@@ -89,7 +89,7 @@ public class NumberLockActivity extends Activity {
         if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_MAIN)) {
             lockAppPackageName = this.getPackageName();
             if (!isHasPSW) {
-                startKey = SETUPPASSWORAD;
+                startKey = SETUPPASSWORD;
                 textView.setText(R.string.set_password);
             } else {
 
@@ -115,7 +115,7 @@ public class NumberLockActivity extends Activity {
             startKey = LOCKAPP;
         }
 
-        nuberLockView.setOnCompleteListener(new NunberLockView.OnCompleteListener() {
+        numberLockView.setOnCompleteListener(new NunberLockView.OnCompleteListener() {
 
             @Override
             public void onComplete(String pass) {
@@ -123,7 +123,7 @@ public class NumberLockActivity extends Activity {
                 LogUtil.i(TAG, "start_key =" + startKey);
                 SharedPreferences.Editor editor = PSWPreferences.edit();
                 switch (startKey) {
-                    case SETUPPASSWORAD:
+                    case SETUPPASSWORD:
                         if (firstPSW == null) {//是否已输入第一次密码
                             if (pass.length() < 4) {
                                 LogUtil.i(TAG, "pass too short");
@@ -139,7 +139,7 @@ public class NumberLockActivity extends Activity {
                                 // 确认之后才设定解锁密码到sharantepreference
                                 editor.putString(UNLOCKPSW, pass);
                                 editor.commit();
-                                startAppLockAcitivity();
+                                startAppLockActivity();
                                 LogUtil.i(TAG, "密码设置匹配");
                             } else {
                                 Toast.makeText(NumberLockActivity.this, getText(R.string.pws_not_match),
@@ -162,7 +162,7 @@ public class NumberLockActivity extends Activity {
                             LogUtil.i(TAG, "密码设置匹配" + "packageName-->" + lockAppPackageName);
                             Toast.makeText(NumberLockActivity.this, "解锁成功,锁屏后会重新上锁", Toast.LENGTH_SHORT).show();
                             // 停止当前密码锁定activity并开启appLock Activity
-                            startAppLockAcitivity();
+                            startAppLockActivity();
                         } else {
                             Toast.makeText(NumberLockActivity.this, "解锁密码不对，请重试", Toast.LENGTH_SHORT).show();
                         }
@@ -226,7 +226,7 @@ public class NumberLockActivity extends Activity {
         activeBaiduStat();
     }
 
-    private void startAppLockAcitivity() {
+    private void startAppLockActivity() {
         if (intent.getAction() != null) {
             LogUtil.i(TAG, "intent-->" + intent);
             if (intent.getAction().equals(Intent.ACTION_MAIN)) {

@@ -15,17 +15,17 @@ public class Test extends AndroidTestCase {
      */
     public void testAdd() throws Exception {
         AppLockPkgDAO appLockPkgDAO = new AppLockPkgDAO(getContext());
-        appLockPkgDAO.addPackeage("xxxx1");
-        appLockPkgDAO.addPackeage("xxxx2");
-        appLockPkgDAO.addPackeage("xxxx3");
+        appLockPkgDAO.addPackage("xxxx1");
+        appLockPkgDAO.addPackage("xxxx2");
+        appLockPkgDAO.addPackage("xxxx3");
     }
 
     /**
      * 往applock中删除信息。
      */
-    public void testDelect() throws Exception {
+    public void testDelete() throws Exception {
         AppLockPkgDAO appLockPkgDAO = new AppLockPkgDAO(getContext());
-        appLockPkgDAO.delectPackage("xxxx2");
+        appLockPkgDAO.deletePackage("xxxx2");
     }
 
     /**

@@ -57,8 +57,8 @@ public class AppListJobsTest extends AppTestBase {
         install("com.android.mail", "Mail", ApplicationInfo.FLAG_SYSTEM);
         install("com.example.maps", "Maps", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
         dao = new AppLockPkgDAO(app);
-        dao.addPackeage("com.android.mail");
-        dao.addPackeage("com.example.chat");
+        dao.addPackage("com.android.mail");
+        dao.addPackage("com.example.chat");
         service = createService().get();
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
     }

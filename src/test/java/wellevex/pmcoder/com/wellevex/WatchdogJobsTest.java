@@ -37,7 +37,7 @@ public class WatchdogJobsTest extends AppTestBase {
     @Before
     public void lockChatInTheForeground() {
         install(CHAT, "Chat", 0);
-        new AppLockPkgDAO(app).addPackeage(CHAT);
+        new AppLockPkgDAO(app).addPackage(CHAT);
         long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName(CHAT).setFirstTimeStamp(now - 1000)

@@ -39,7 +39,7 @@ public class AppWatchDogService extends Service {
      * Loop flag for APPSTARTlISTENNER. It is cleared on screen off and in onDestroy, so the
      * polling thread exits after its current sleep.
      */
-    private volatile boolean isListenner = true;
+    private volatile boolean isListener = true;
     /**
      * Packages unlocked since the last USER_PRESENT. The list is emptied then, so every locked app
      * asks for the PIN again.
@@ -80,10 +80,10 @@ public class AppWatchDogService extends Service {
             UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long ts = System.currentTimeMillis();
             //获取ts 时间间隔的使用统计info,貌似是需要权限的
-            List<UsageStats> usageStatses = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - 1000 * 10, ts);
-            if (usageStatses != null) {
+            List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - 1000 * 10, ts);
+            if (usageStatsList != null) {
                 SortedMap<Long, UsageStats> treeMap = new TreeMap<>();
-                for (UsageStats usageStats : usageStatses) {
+                for (UsageStats usageStats : usageStatsList) {
                     // Stats are keyed by last use time, so the largest key is the most recently
                     // used package. Stats with an equal time overwrite each other.
                     treeMap.put(usageStats.getLastTimeUsed(), usageStats);
@@ -116,12 +116,12 @@ public class AppWatchDogService extends Service {
         if (intent != null && intent.getAction() != null)
             switch (intent.getAction()) {
                 case Intent.ACTION_SCREEN_OFF:
-                    isListenner = false;
+                    isListener = false;
                     break;
                 // Unlocking the screen resumes polling and forgets all earlier unlocks.
                 case Intent.ACTION_USER_PRESENT:
-                    isListenner = true;
-                    myBinder.removeAllunLockPackages();
+                    isListener = true;
+                    myBinder.removeAllUnlockPackages();
                     break;
                 default:
                     break;
@@ -132,7 +132,7 @@ public class AppWatchDogService extends Service {
 
     @Override
     public void onDestroy() {
-        isListenner = false;
+        isListener = false;
         unregisterReceiver(screenOnReceiver);
         super.onDestroy();
     }
@@ -169,7 +169,7 @@ public class AppWatchDogService extends Service {
         public void run() {
             // Polls every 400 ms. A null package never matches the list, so nothing opens while
             // usage stats are unavailable.
-            while (isListenner) {
+            while (isListener) {
                 //通过栈信息判断当前运行任务中栈顶的活动
                 String pkgName = getTopTaskPkg();
                 LogUtil.i(TAG, "TOP package-->" + pkgName);
@@ -212,7 +212,7 @@ public class AppWatchDogService extends Service {
             unlockPkgList.remove(pkgName);
         }
 
-        public void removeAllunLockPackages() {
+        public void removeAllUnlockPackages() {
             if (unlockPkgList != null) {
                 List<String> temp = new ArrayList<>();
                 // temp refers to the same list object, so removeAll empties unlockPkgList

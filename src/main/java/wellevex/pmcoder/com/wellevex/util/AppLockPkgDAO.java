@@ -39,7 +39,7 @@ public class AppLockPkgDAO {
         return isPackage ;
     }
 
-    public void addPackeage(String packagename) {
+    public void addPackage(String packagename) {
         // Names already stored are skipped, so through this method each package is stored at most
         // once.
         if (!findPackage(packagename)) {
@@ -51,7 +51,7 @@ public class AppLockPkgDAO {
         }
     }
 
-    public void delectPackage(String packagename) {
+    public void deletePackage(String packagename) {
         SQLiteDatabase sqLiteDatabase = appLockDBHelper.getWritableDatabase();
         if (sqLiteDatabase.isOpen()) {
             sqLiteDatabase.delete("applockpkgs","packagename = ?", new String[]{packagename});

@@ -12,7 +12,7 @@ public class AppSort {
      * come before system apps, then by app name. For example, a listed system app "Mail" sorts
      * before an unlisted user app "Alarm".
      */
-    public static void Sourt(List<AppInfo> appInfoList, final List<String> packageNameList) {
+    public static void sort(List<AppInfo> appInfoList, final List<String> packageNameList) {
         Collections.sort(appInfoList,new Comparator<AppInfo>() {
             @Override
             public int compare(AppInfo appInfo1, AppInfo appInfo2) {

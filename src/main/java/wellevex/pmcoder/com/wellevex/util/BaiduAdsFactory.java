@@ -13,7 +13,7 @@ public class BaiduAdsFactory {
     public static final boolean isInChina = true;
     public static final String APPKEY = "YOUR_BAIDU_APP_KEY";
     public static final String BANNER_AD_ID = "YOUR_BANNER_AD_ID";
-    public static final String INTERSTITIA_AD_ID = "YOUR_INTERSTITIAL_AD_ID";
+    public static final String INTERSTITIAL_AD_ID = "YOUR_INTERSTITIAL_AD_ID";
     public static final String TAG = "BaiduAdsFactory";
 
     /**
@@ -68,7 +68,7 @@ public class BaiduAdsFactory {
      */
     public static BDInterstitialAd addBDInterstitialAd(Activity activity) {
 
-        BDInterstitialAd appxInterstitialAdView = new BDInterstitialAd(activity, APPKEY, INTERSTITIA_AD_ID);
+        BDInterstitialAd appxInterstitialAdView = new BDInterstitialAd(activity, APPKEY, INTERSTITIAL_AD_ID);
         appxInterstitialAdView.setAdListener(new BDInterstitialAd.InterstitialAdListener() {
             //广告曝光时调用
             @Override
