@@ -206,7 +206,7 @@ public class NumberLockActivity extends Activity {
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            BDBannerAd bannerAd = BaiduAdsFactory.initInterAD(this);
+            BDBannerAd bannerAd = BaiduAdsFactory.initBannerAD(this);
             adLayout.addView(bannerAd, rllp);
 
             RotateAnimation adRotate = new RotateAnimation(0, 720f, Animation.RELATIVE_TO_SELF, 0.5f,

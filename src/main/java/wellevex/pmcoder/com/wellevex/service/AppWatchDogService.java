@@ -45,7 +45,7 @@ public class AppWatchDogService extends Service {
      * asks for the PIN again.
      */
     private List<String> unlockPkgList = null;
-    private Thread apps;
+    private Thread listenerThread;
 
     @Override
     public void onCreate() {
@@ -108,9 +108,9 @@ public class AppWatchDogService extends Service {
 
         // A start command starts the polling thread only when none is running, before the action
         // below is read.
-        if (apps == null || !apps.isAlive()) {
-            apps = new Thread(new APPSTARTlISTENNER());
-            apps.start();
+        if (listenerThread == null || !listenerThread.isAlive()) {
+            listenerThread = new Thread(new APPSTARTlISTENNER());
+            listenerThread.start();
         }
         //接受以该服务方式启动的命令
         if (intent != null && intent.getAction() != null)
@@ -214,11 +214,7 @@ public class AppWatchDogService extends Service {
 
         public void removeAllUnlockPackages() {
             if (unlockPkgList != null) {
-                List<String> temp = new ArrayList<>();
-                // temp refers to the same list object, so removeAll empties unlockPkgList
-                // entirely.
-                temp = unlockPkgList;
-                unlockPkgList.removeAll(temp);
+                unlockPkgList.clear();
             }
         }
 

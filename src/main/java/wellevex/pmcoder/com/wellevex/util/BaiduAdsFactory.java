@@ -20,7 +20,7 @@ public class BaiduAdsFactory {
      * Returns a banner ad with its listener set. Unlike addBDInterstitialAd, it does not call
      * loadAd here.
      */
-    public static BDBannerAd initInterAD(Activity activity) {
+    public static BDBannerAd initBannerAD(Activity activity) {
 
         BDBannerAd bannerAdView =  new BDBannerAd(activity, APPKEY, BANNER_AD_ID);
         bannerAdView.setAdSize(0);  //设置广告大小
@@ -114,6 +114,4 @@ public class BaiduAdsFactory {
         appxInterstitialAdView.loadAd(); // 加载广告
         return appxInterstitialAdView;
     }
-
-    ;
 }
